@@ -80,7 +80,7 @@ class ArticlesActivity : AppCompatActivity() {
         // request still allows a retry.
         if (loadingMore || !Session.hasMore) return
         loadingMore = true
-        adapter.setLoadingMore(true)
+        adapter.loadingMore = true
         lifecycleScope.launch {
             try {
                 Session.loadNextPage(this@ArticlesActivity)
@@ -95,7 +95,7 @@ class ArticlesActivity : AppCompatActivity() {
                 ).show()
             } finally {
                 loadingMore = false
-                adapter.setLoadingMore(false)
+                adapter.loadingMore = false
             }
         }
     }
@@ -103,8 +103,8 @@ class ArticlesActivity : AppCompatActivity() {
     private fun render() {
         // Passes a copy, so later in-place changes to Session.articles never alter the adapter's
         // items between renders.
-        adapter.setItems(Session.articles.toList())
-        adapter.setHasMore(Session.hasMore)
+        adapter.items = Session.articles.toList()
+        adapter.hasMore = Session.hasMore
         binding.empty.text =
             getString(if (Session.showAll) R.string.no_articles else R.string.all_caught_up)
         binding.empty.visibility =

@@ -130,7 +130,7 @@ class FeedsActivity : AppCompatActivity() {
     // ---- list adapter ----
 
     private inner class FeedAdapter : RecyclerView.Adapter<FeedAdapter.Holder>() {
-        class Holder(val b: ItemFeedBinding) : RecyclerView.ViewHolder(b.root)
+        inner class Holder(val b: ItemFeedBinding) : RecyclerView.ViewHolder(b.root)
         // The adapter reads the activity's feeds field directly, so reassigning it plus a notify
         // is the only update path.
         override fun getItemCount() = feeds.size

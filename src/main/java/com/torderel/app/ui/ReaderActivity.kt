@@ -98,7 +98,7 @@ class ReaderActivity : AppCompatActivity() {
                     view, ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                 WindowCompat.getInsetsController(window, window.decorView)
-                    .hide(WindowInsetsCompat.Type.systemBars())
+                    ?.hide(WindowInsetsCompat.Type.systemBars())
             }
             override fun onHideCustomView() {
                 val v = fullscreenView ?: return
@@ -111,7 +111,7 @@ class ReaderActivity : AppCompatActivity() {
                 b.strip.visibility = View.VISIBLE
                 b.web.visibility = View.VISIBLE
                 WindowCompat.getInsetsController(window, window.decorView)
-                    .show(WindowInsetsCompat.Type.systemBars())
+                    ?.show(WindowInsetsCompat.Type.systemBars())
             }
         }
 
