@@ -23,6 +23,16 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
+/** Runs the main looper, frames included, while the API calls run on their own threads. */
+fun waitFor(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(5)
+    }
+}
+
 /** Each test gets a fresh Session and a local scripted server that the app's TokenStore points at. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTestBase {
@@ -58,16 +68,6 @@ abstract class AppTestBase {
 
     fun ok(body: String = "{}") = MockResponse().setBody(body)
 
-    /** Runs the main looper, frames included, while the API calls run on their own threads. */
-    fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(5)
-        }
-    }
-
     /** The next request, waited for. */
     fun request(): RecordedRequest = server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS)!!
 
@@ -80,7 +80,10 @@ abstract class AppTestBase {
 
     fun dialog(): Dialog = ShadowDialog.getLatestDialog()
 
-    fun confirm() = (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    fun confirm() {
+        (dialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     fun article(id: Int, url: String = "https://site.example/$id", embed: String = "", extra: String = "") =
         """{"id":$id,"feed_id":1,"feed_title":"Blog","title":"Article $id","url":"$url","embed_url":"$embed",
