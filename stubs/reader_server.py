@@ -137,11 +137,15 @@ def add_items(user, feed, items):
     return added
 
 
-def in_tag(user, a, tag_id):
+def feed_in_tag(feed, tag_id):
+    """Tag 0 holds every feed, -1 the feeds without a tag."""
     if tag_id == 0:
         return True
-    tags = user["feeds"][a["feed_id"]]["tags"]
-    return not tags if tag_id == -1 else tag_id in tags
+    return not feed["tags"] if tag_id == -1 else tag_id in feed["tags"]
+
+
+def in_tag(user, a, tag_id):
+    return feed_in_tag(user["feeds"][a["feed_id"]], tag_id)
 
 
 def article_json(user, a):
@@ -158,8 +162,8 @@ def unread(user, pred):
 
 def tag_row(user, tag_id, name):
     count, newest = unread(user, lambda a: in_tag(user, a, tag_id))
-    feeds = [f for f in user["feeds"].values() if tag_id == 0 or (not f["tags"] if tag_id == -1 else tag_id in f["tags"])]
-    return {"id": tag_id, "name": name, "unread_count": count, "newest_at": newest, "feed_count": len(feeds)}
+    feeds = sum(feed_in_tag(f, tag_id) for f in user["feeds"].values())
+    return {"id": tag_id, "name": name, "unread_count": count, "newest_at": newest, "feed_count": feeds}
 
 
 def refetch(user, feed):
