@@ -23,6 +23,7 @@ import com.torderel.app.api.Session
 import com.torderel.app.databinding.ActivityReaderBinding
 import com.torderel.app.model.Article
 import java.io.IOException
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 /**
@@ -243,7 +244,8 @@ class ReaderActivity : AppCompatActivity() {
         // The item is marked read locally before the request finishes. It reverts only on a
         // network error, not when the session has expired.
         a.isRead = true
-        lifecycleScope.launch {
+        // NonCancellable: the advance may close the reader, and the request outlives it.
+        lifecycleScope.launch(NonCancellable) {
             try { Session.api(this@ReaderActivity).markRead(a.id, true) }
             catch (e: AuthExpiredException) { Toast.makeText(this@ReaderActivity, R.string.session_expired, Toast.LENGTH_LONG).show() }
             catch (e: IOException) { a.isRead = false; Toast.makeText(this@ReaderActivity, getString(R.string.error_network, e.message ?: ""), Toast.LENGTH_SHORT).show() }
@@ -323,7 +325,7 @@ class ReaderActivity : AppCompatActivity() {
             val finished = duration > 0 && seconds >= duration - 20
             a.positionSeconds = if (finished) 0 else seconds
             a.durationSeconds = duration
-            lifecycleScope.launch {
+            lifecycleScope.launch(NonCancellable) {
                 try { Session.api(this@ReaderActivity).savePosition(a.id, seconds, duration) }
                 catch (e: IOException) { /* saving progress is best effort */ }
             }
