@@ -27,7 +27,7 @@ object Session {
     var scopeTitle: String = "Unread"
 
     /** Tag this list is scoped to. */
-    var scopeTagId: Int = 0
+    var scopeTagId: Int = Tag.ALL
 
     /** Whether the list includes read articles. */
     var showAll: Boolean = false

@@ -123,7 +123,7 @@ class ArticlesActivity : AppCompatActivity() {
 
     private fun openReader(position: Int) {
         // The position indexes Session.articles, so the adapter must hold items in the same order.
-        startActivity(Intent(this, ReaderActivity::class.java).putExtra("position", position))
+        startActivity(Intent(this, ReaderActivity::class.java).putExtra(ReaderActivity.EXTRA_POSITION, position))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
