@@ -122,10 +122,9 @@ class ReaderActivity : AppCompatActivity() {
         b.doneButton.setOnClickListener { markReadAndAdvance() }
         b.openButton.setOnClickListener {
             val cur = current() ?: return@setOnClickListener
-            val url = cur.url ?: return@setOnClickListener
             try {
                 // Open the page we're actually showing (may have followed redirects).
-                val live = b.web.url ?: url
+                val live = b.web.url ?: cur.url
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(live)))
             } catch (e: Exception) {
                 Toast.makeText(this, "No browser available", Toast.LENGTH_SHORT).show()
@@ -200,8 +199,8 @@ class ReaderActivity : AppCompatActivity() {
                     "</script></body></html>",
                 "text/html", "utf-8", null
             )
-        } else if (!a.url.isNullOrEmpty()) {
-            b.web.loadUrl(a.url!!)
+        } else if (a.url.isNotEmpty()) {
+            b.web.loadUrl(a.url)
         } else {
             b.web.loadDataWithBaseURL(null,
                 "<html><body style='font-family:sans-serif;padding:24px'>" +
